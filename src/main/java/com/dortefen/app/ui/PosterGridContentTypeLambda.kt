@@ -1,0 +1,15 @@
+package com.dortefen.app.ui
+
+/**
+ * `(Int) -> Any?` adapter for the `contentType` parameter of `items`.
+ * Same shape as [PosterGridKeyLambda].
+ */
+class PosterGridContentTypeLambda(
+    private val contentType: (Any?) -> Any?,
+    private val keys: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * keys must follow grid order; an index past its end throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(keys[index])
+}

@@ -1,0 +1,15 @@
+package com.dortefen.app.ui
+
+/**
+ * `(Int) -> Any?` adapter for the `key` parameter of `items`: looks up the
+ * item at the given index and passes it to [key].
+ */
+class PosterGridKeyLambda(
+    private val key: (Any?) -> Any?,
+    private val keys: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * keys must follow grid order; an index past its end throws.
+     */
+    override fun invoke(index: Int): Any? = key(keys[index])
+}

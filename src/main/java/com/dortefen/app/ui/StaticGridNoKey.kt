@@ -1,0 +1,12 @@
+package com.dortefen.app.ui
+
+/**
+ * Stateless `(Any?) -> Nothing?` that yields `null` for every static-grid
+ * item; used as the default content type.
+ */
+object StaticGridNoKey : (Any?) -> Nothing? {
+    /**
+     * A null type puts every cell in one shared reuse pool.
+     */
+    override fun invoke(v: Any?): Nothing? = null
+}

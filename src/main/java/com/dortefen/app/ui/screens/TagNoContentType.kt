@@ -1,0 +1,4 @@
+package com.dortefen.app.ui.screens
+
+// Removable chip lazy items: default content type
+internal val TagNoContentType: (Any?) -> Any? = { null }
