@@ -102,12 +102,12 @@ fun AppRoot() {
         ) { pad ->
             NavHost(nav, startDestination = "home", modifier = Modifier.fillMaxSize()) {
                 composable("home") { HomeScreen(vm, pad,
-                    onOpenDetails = { openDetails(it) },
-                    onOpenCatalog = { type, category -> catalogVM.preset(type, category); go("catalog") },
-                    onOpenSearch = { go("search") }) }
-                composable("catalog") { CatalogScreen(catalogVM, pad, onOpenDetails = { openDetails(it) }) }
-                composable("search") { SearchScreen(pad, onOpenDetails = { openDetails(it) }) }
-                composable("bookmarks") { BookmarksScreen(vm, pad, onOpenDetails = { openDetails(it) }) }
+                    onOpen = { openDetails(it) },
+                    onAll = { type, category -> catalogVM.preset(type, category); go("catalog") },
+                    onSearch = { go("search") }) }
+                composable("catalog") { CatalogScreen(catalogVM, pad, onOpen = { openDetails(it) }) }
+                composable("search") { SearchScreen(pad, onOpen = { openDetails(it) }) }
+                composable("bookmarks") { BookmarksScreen(vm, pad, onOpen = { openDetails(it) }) }
                 composable("profile") { ProfileScreen(vm, pad, onOpenBookmarks = { go("bookmarks") }) }
                 composable("details/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { e ->
                     DetailsScreen(e.arguments?.getInt("id") ?: 0, vm,

@@ -110,7 +110,7 @@ class AppVM(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { doCheckUpdate(manual) }
     }
 
-    private suspend fun doCheckUpdate(manual: Boolean) {
+    internal suspend fun doCheckUpdate(manual: Boolean) {
         updateChecking = true
         updateMessage = null
         val text = if ("https://updates.example/app/update.json".isBlank()) null else Net.fetchJson("https://updates.example/app/update.json")
@@ -120,7 +120,7 @@ class AppVM(app: Application) : AndroidViewModel(app) {
         // it.
         if (info == null) {
             if (manual) updateMessage = "Не удалось проверить обновления"
-        } else if (isNewer(info)) {
+        } else if (info.isNewer()) {
             showUpdate = true
         } else if (manual) {
             updateMessage = "У вас установлена последняя версия"
@@ -129,7 +129,7 @@ class AppVM(app: Application) : AndroidViewModel(app) {
     }
 
     // ── Data loading ──
-    private suspend fun fetch(params: Array<Pair<String, String>>): List<NewsItem> = try {
+    internal suspend fun fetch(vararg params: Pair<String, String>): List<NewsItem> = try {
         // "compact" comes last, so it overrides any compact the caller passes.
         val map = mapOf(*params, "compact" to "1")
         Net.api.news(map).data ?: emptyList()
@@ -142,32 +142,32 @@ class AppVM(app: Application) : AndroidViewModel(app) {
             homeRefreshing = true
             // Expanded collections are noted before the reload replaces the list, then fetched
             // again.
-            val open = collections.filter { it.items != null }.mapNotNull { idInt(it.cat) }
-            Net.setBypass(true)
+            val open = collections.filter { it.items != null }.mapNotNull { it.cat.idInt() }
+            Net.bypass = true
             // Bypass is always switched off again, even when the reload throws.
             try { loadHomeInternal(); open.forEach { fillCollection(it) } }
-            finally { Net.setBypass(false); homeRefreshing = false }
+            finally { Net.bypass = false; homeRefreshing = false }
         }
     }
 
     private suspend fun loadHomeInternal() {
         homeLoading = true; homeError = null
         coroutineScope {
-            val dSlider = async { fetch(arrayOf("limit" to "10")) }
-            val dNew    = async { fetch(arrayOf("orderby" to "date", "limit" to "16")) }
-            val dPop    = async { fetch(arrayOf("orderby" to "views", "limit" to "16")) }
-            val dCats   = async { Net.api.categories().data ?: emptyList() }
+            val dSlider = async { loadCategoryNews() }
+            val dNew    = async { loadLatestNews() }
+            val dPop    = async { loadPopularNews() }
+            val dCats   = async { loadCategories() }
 
             val s = dSlider.await()
             // Items with a poster are preferred. If none has one, all items are shown.
-            slider = s.filter { posterUrl(it) != null }.ifEmpty { s }
+            slider = s.filter { it.posterUrl() != null }.ifEmpty { s }
 
             rows = listOf(
                 HomeRow("Новинки", dNew.await(), "date"),
                 HomeRow("Популярные", dPop.await(), "views")
             ).filter { it.items.isNotEmpty() }
 
-            collections = subCollections(dCats.await()).take(8).map { CollRow(it) }
+            collections = dCats.await().subCollections().take(8).map { CollRow(it) }
         }
         // The error shows only when both the slider and the rows are empty.
         if (rows.isEmpty() && slider.isEmpty()) homeError = "Не удалось загрузить каталог. Проверьте интернет."
@@ -175,13 +175,13 @@ class AppVM(app: Application) : AndroidViewModel(app) {
     }
 
     private suspend fun fillCollection(id: Int) {
-        val items = fetch(arrayOf("category" to id.toString(), "limit" to "14"))
-        collections = collections.map { if (idInt(it.cat) == id) it.copy(items = items) else it }
+        val items = fetch("category" to id.toString(), "limit" to "14")
+        collections = collections.map { if (it.cat.idInt() == id) it.copy(items = items) else it }
     }
 
     fun loadCollection(cat: Category) {
-        val id = idInt(cat) ?: return
-        val row = collections.find { idInt(it.cat) == id }
+        val id = cat.idInt() ?: return
+        val row = collections.find { it.cat.idInt() == id }
         // Skips rows that are already filled. add returns false while a load for this id is still
         // running.
         if (row?.items != null || !loadingColl.add(id)) return
@@ -207,7 +207,7 @@ class AppVM(app: Application) : AndroidViewModel(app) {
             val r = SiteAuth.login(login.trim(), pass)
             // IllegalStateException messages are shown as they are. Other errors go through
             // userMessage.
-            if (r.isFailure) { authError = r.exceptionOrNull()?.let { if (it is IllegalStateException) it.message else userMessage(it) }; syncing = false; return@launch }
+            if (r.isFailure) { authError = r.exceptionOrNull()?.let { if (it is IllegalStateException) it.message else it.userMessage() }; syncing = false; return@launch }
             prefs.login(login.trim(), "", r.getOrNull())
             syncBookmarks(true)
             syncing = false
@@ -222,11 +222,11 @@ class AppVM(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { syncBookmarks(false) }
     }
 
-    private suspend fun syncBookmarks(merge: Boolean) {
+    internal suspend fun syncBookmarks(merge: Boolean) {
         syncing = true; syncMessage = null
         val fav = SiteAuth.fetchFavorites()
         if (fav.isFailure) {
-            syncMessage = fav.exceptionOrNull()?.let { if (it is IllegalStateException) it.message else userMessage(it) }
+            syncMessage = fav.exceptionOrNull()?.let { if (it is IllegalStateException) it.message else it.userMessage() }
             // An IllegalStateException whose message contains this word also logs out locally.
             if ((fav.exceptionOrNull() as? IllegalStateException)?.message?.contains("истекла") == true) prefs.logout()
             syncing = false; return
@@ -251,7 +251,7 @@ class AppVM(app: Application) : AndroidViewModel(app) {
         lastSync = System.currentTimeMillis()
         syncing = false
     }
-    fun siteLogout() { viewModelScope.launch { SiteAuth.logout(); prefs.logout() } }
+    fun siteLogout() { viewModelScope.launch { SiteAuth.logout(); prefs.logout(); syncing = false } }
 
     // ── Settings ──
     fun setScale(v: Float) { viewModelScope.launch { prefs.setTextScale(v) } }

@@ -30,7 +30,7 @@ fun Filters.toMap(page: Int): Map<String, String> = buildMap {
 /** Локальная фильтрация: минимальный рейтинг (kpValue) и пересечение жанров из item.info. */
 fun Filters.matches(item: NewsItem): Boolean {
     // A missing kpValue counts as 0.0, so any positive minRating excludes the item.
-    if (minRating > 0f && (kpValue(item) ?: 0.0) < minRating) return false
+    if (minRating > 0f && (item.kpValue() ?: 0.0) < minRating) return false
     if (genres.size > 1) {
         // Items without genre info are kept, not filtered out.
         val have = item.info?.genres?.map { it.trim().lowercase() } ?: return true

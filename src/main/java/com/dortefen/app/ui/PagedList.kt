@@ -26,7 +26,7 @@ class PagedList(
     private var page = 1
     private var job: Job? = null
     private var gen = 0
-    private var fresh = false  // следующий запрос идёт с включённым Net.setBypass
+    private var fresh = false  // следующий запрос идёт с включённым Net.bypass
 
     /** Перезагрузка с первой страницы; при pull список сохраняется, а refreshing = true. */
     fun refresh(pull: Boolean = false) {
@@ -45,7 +45,7 @@ class PagedList(
         val replacing = page == 1
         job = scope.launch {
             try {
-                if (fresh) Net.setBypass(true)
+                if (fresh) Net.bypass = true
                 val res = load(page)
                 if (myGen != gen) return@launch
                 if (!res.success) throw Exception(res.error?.message ?: "Ошибка сервера")
@@ -70,7 +70,7 @@ class PagedList(
             } finally {
                 // Only the current generation clears the flags and the bypass, so a superseded job
                 // cannot clear the state of the load that replaced it.
-                if (myGen == gen) { loading = false; refreshing = false; fresh = false; Net.setBypass(false) }
+                if (myGen == gen) { loading = false; refreshing = false; fresh = false; Net.bypass = false }
             }
         }
     }

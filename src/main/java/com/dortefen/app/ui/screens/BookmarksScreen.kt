@@ -85,7 +85,7 @@ fun BookmarksScreen(vm: AppVM, pad: PaddingValues, onOpen: (Int) -> Unit) {
             items = list.mapNotNull { map[it] }
         } catch (e: CancellationException) {
             throw e
-        } catch (e: Exception) { err = userMessage(e) }
+        } catch (e: Exception) { err = e.userMessage() }
         loading = false
     }
 

@@ -118,9 +118,7 @@ fun CatalogScreen(vm: CatalogVM, pad: PaddingValues, onOpen: (Int) -> Unit) {
         ) {
             // The highlight follows the applied sort. Tapping goes through quickSort, not the
             // sheet's draft.
-            items(SORTS) { s ->
-                Pill(s.label, filters.sort == s.value) { vm.quickSort(s.value) }
-            }
+            items(SORTS.size, itemContent = SortItem(SORTS, filters, vm))
         }
 
         // АКТИВНЫЕ ЧИПЫ
@@ -160,10 +158,10 @@ fun CatalogScreen(vm: CatalogVM, pad: PaddingValues, onOpen: (Int) -> Unit) {
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun FilterSheet(vm: CatalogVM, onClose: () -> Unit) {
-    // Every setDraft below builds from this snapshot `d`. Two copies made in one callback would
+    // Every draft assignment below builds from this snapshot `d`. Two copies made in one callback would
     // each start from the same snapshot, so the second would drop the first change.
     val d = vm.draft
-    val subs = subCollections(vm.categories)
+    val subs = vm.categories.subCollections()
     // Колонка с прокруткой: кнопки «Сбросить/Применить» всегда доступны внизу.
     Column(
         Modifier.fillMaxWidth()
@@ -185,7 +183,7 @@ private fun FilterSheet(vm: CatalogVM, onClose: () -> Unit) {
             label = "Подборка",
             value = subs.firstOrNull { a -> a.key() == d.category }?.name,
             options = subs.mapNotNull { it.name },
-            onPick = { n -> vm.setDraft(d.copy(category = subs.firstOrNull { it.name == n }?.key())) },
+            onPick = { n -> vm.draft = d.copy(category = subs.firstOrNull { it.name == n }?.key()) },
         )
 
         // Жанры — мультивыбор чипов. FlowRow переносит чипы на следующую
@@ -215,9 +213,9 @@ private fun FilterSheet(vm: CatalogVM, onClose: () -> Unit) {
             }
         }
 
-        PickerField("Год", d.year, vm.years) { vm.setDraft(d.copy(year = it)) }
-        PickerField("Страна", d.country, vm.countries) { vm.setDraft(d.copy(country = it)) }
-        PickerField("Студия", d.stream, vm.streams) { vm.setDraft(d.copy(stream = it)) }
+        PickerField("Год", d.year, vm.years) { vm.draft = d.copy(year = it) }
+        PickerField("Страна", d.country, vm.countries) { vm.draft = d.copy(country = it) }
+        PickerField("Студия", d.stream, vm.streams) { vm.draft = d.copy(stream = it) }
 
         // Рейтинг — слайдер 0..9
         Text(
@@ -229,7 +227,7 @@ private fun FilterSheet(vm: CatalogVM, onClose: () -> Unit) {
         // rating", which is why the label above checks for exactly 0f.
         Slider(
             value = d.minRating,
-            onValueChange = { vm.setDraft(d.copy(minRating = it)) },
+            onValueChange = { vm.draft = d.copy(minRating = it) },
             valueRange = 0f..9f,
             steps = 8,
             colors = SliderDefaults.colors(thumbColor = Purple, activeTrackColor = Purple),
@@ -239,7 +237,7 @@ private fun FilterSheet(vm: CatalogVM, onClose: () -> Unit) {
         Text("Сортировка", fontWeight = FontWeight.Medium)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Unlike the top sort row, these pills only edit the draft.
-            items(SORTS) { s -> Pill(s.label, d.sort == s.value) { vm.setDraft(d.copy(sort = s.value)) } }
+            items(SORTS.size, itemContent = FilterSheetItem(SORTS, d, vm))
         }
 
         // Кнопки «Сбросить» и «Применить» с минимальной высотой 52dp

@@ -6,7 +6,7 @@ import com.dortefen.app.ui.CollRow
 /**
  * Action that opens the full list sorted by date within the collection's category.
  */
-private class DateSortAction(
+internal class DateSortAction(
     private val onAll: (String, String?) -> Unit,
     private val row: CollRow
 ) : () -> Unit {

@@ -12,9 +12,9 @@ import com.dortefen.app.ui.PosterCard
 internal class DetailsScreenInnerItemsContent(
     private val items: List<NewsItem>,
     private val onOpen: (NewsItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val news = items[index]
         // Keyed on onOpen and news, so the click action is rebuilt only when either changes and is
         // otherwise reused across recompositions.

@@ -11,9 +11,9 @@ import com.dortefen.app.ui.AppCard
 
 internal class DetailsScreenItemsContent(
     private val items: List<Comment>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must fall inside items, so this list has to be the same one whose size the
         // lazy list was given.
         val comment = items[index]

@@ -13,5 +13,5 @@ internal fun FilterSheetItem(
 ): @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit = { idx ->
                     val (sortVal, lbl) = items[idx]
                     val active = filters.sort == sortVal
-                    Pill(lbl, active) { vm.setDraft(filters.copy(sort = sortVal)) }
+                    Pill(lbl, active) { vm.draft = filters.copy(sort = sortVal) }
                 }

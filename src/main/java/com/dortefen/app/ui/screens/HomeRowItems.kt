@@ -11,7 +11,7 @@ import com.dortefen.app.ui.PosterCard
 /**
  * Lazy-row content for a Home row's items, keyed by item id.
  */
-private class HomeRowItems(
+internal class HomeRowItems(
     private val row: HomeRow,
     private val onOpen: (Int) -> Unit
 ) : (LazyListScope) -> Unit {

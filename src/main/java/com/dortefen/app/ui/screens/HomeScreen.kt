@@ -54,6 +54,7 @@ import com.dortefen.app.data.posterUrl
 import com.dortefen.app.data.yearText
 import com.dortefen.app.ui.AppVM
 import com.dortefen.app.ui.ErrorBox
+import com.dortefen.app.ui.GlassRefresh
 import com.dortefen.app.ui.Pill
 import com.dortefen.app.ui.Poster
 import com.dortefen.app.ui.shimmer
@@ -61,7 +62,7 @@ import com.dortefen.app.ui.theme.purple
 import kotlinx.coroutines.delay
 
 @Composable
-fun HomeScreen(vm: AppVM, pad: PaddingValues, onOpen: (Int) -> Unit, onAll: (String?, String?) -> Unit, onSearch: () -> Unit) {
+fun HomeScreen(vm: AppVM, pad: PaddingValues, onOpen: (Int) -> Unit, onAll: (String, String?) -> Unit, onSearch: () -> Unit) {
     // Reduce motion turns off the hero's auto-advance.
     val reduce by vm.reduceMotion.collectAsState()
     val err = vm.homeError
@@ -69,6 +70,7 @@ fun HomeScreen(vm: AppVM, pad: PaddingValues, onOpen: (Int) -> Unit, onAll: (Str
     // placeholder is shown.
     val empty = vm.slider.isEmpty() && vm.rows.isEmpty()
 
+    GlassRefresh(vm.homeRefreshing, vm::refreshHome, Modifier.fillMaxSize()) {
     LazyColumn(Modifier.fillMaxSize(),
         contentPadding = PaddingValues(top = pad.calculateTopPadding(), bottom = pad.calculateBottomPadding() + 16.dp)) {
 
@@ -94,8 +96,7 @@ fun HomeScreen(vm: AppVM, pad: PaddingValues, onOpen: (Int) -> Unit, onAll: (Str
 
             item {
                 LazyRow(contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // The first argument is a sort key with no source. Section headers below pass
-                    // the reverse, no sort and a source key.
+                    // Each pill opens the catalogue with its sort and no collection.
                     item { Pill("Новинки", false) { onAll("date", null) } }
                     item { Pill("Популярные", false) { onAll("views", null) } }
                     item { Pill("Лучший рейтинг", false) { onAll("rating", null) } }
@@ -105,36 +106,18 @@ fun HomeScreen(vm: AppVM, pad: PaddingValues, onOpen: (Int) -> Unit, onAll: (Str
 
             // Keys must be unique across the whole LazyColumn, so row titles must not repeat. The
             // "r" and "c" prefixes keep row and collection keys apart.
-            items(vm.rows, key = { "r${it.title}" }) { s ->
-                Column { Sec(s.sec) { onAll(null, s.source.key) }
-                    Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        s.items.forEach { Poster(it) { onOpen(it.id) } }
-                    }
-                }
+            val rows = HomeScreenItemsDefault4(vm.rows, onAll, onOpen)
+            items(vm.rows.size, key = { "r${vm.rows[it].title}" }, contentType = HomeScreenItemsDefault3(HomeScreenItemsDefault1, vm.rows)) { i ->
+                with(rows) { Content(i) }
             }
 
             // Id and name together form the key, so collections sharing one of them still get
-            // distinct keys.
-            items(vm.collections, key = { "c${it.cat.idInt()}_${it.cat.name}" }) { c ->
-                Column {
-                    Sec(c.label, null)
-                    Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        // ПОРЯДОК: когорта → повтор (самый свежий сверху) → остальное.
-                        val cohort = vm.cohort[c.cat] ?: emptySet()
-                        val repeats = vm.repeats
-                        // Cohort items come first, newest repeat value on top; items without a
-                        // repeat get -1 and fall after them, and the stable sort keeps their
-                        // original order. Items outside the cohort follow unchanged. Example:
-                        // cohort {1,2,3}, repeats {3→50, 1→90}, items [1,2,3,4] give [1,3,2,4].
-                        val ordered = c.items
-                            .filter { it.id in cohort }
-                            .sortedByDescending { if (it.id in repeats) repeats[it.id] ?: -1L else -1L } +
-                        c.items.filter { it.id !in cohort }
-                        ordered.forEach { Poster(it) { onOpen(it.id) } }
-                    }
-                }
-            }
+            // distinct keys. Each row loads its titles when it scrolls in.
+            val colls = HomeScreenItems8(vm.collections, vm, onAll, onOpen)
+            items(vm.collections.size, key = { vm.collections[it].let { c -> "c${c.cat.idInt()}_${c.cat.name}" } },
+                contentType = HomeScreenItemsDefault7(HomeScreenItemsDefault5, vm.collections)) { i -> colls(this, i) }
         }
+    }
     }
 }
 

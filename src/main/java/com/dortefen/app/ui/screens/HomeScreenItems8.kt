@@ -27,34 +27,33 @@ import com.dortefen.app.ui.shimmer
 internal class HomeScreenItems8(
     private val items: List<CollRow>,
     private val vm: AppVM,
-    private val onAll: (AppVM, CollRow) -> Unit,
-    private val onOpen: (Any?) -> Unit,
+    private val onAll: (String, String?) -> Unit,
+    private val onOpen: (Int) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val r = items[index]
         val h = r.cat.idInt()
-        LaunchedEffect(h) { homeScreenLaunch(vm, r) }
+        LaunchedEffect(h) { loadCollectionRow(vm, r) }
         val rl = r.items
         if (rl == null) {
             // Placeholder while the row's items are still loading
             Box(
                 modifier =
-                    shimmer(
-                        Modifier.fillMaxWidth()
-                            .padding(16.dp)
-                            .height(180.dp)
-                            .clip(RoundedCornerShape(20.dp)),
-                    ),
+                    Modifier.fillMaxWidth()
+                        .padding(16.dp)
+                        .height(180.dp)
+                        .clip(RoundedCornerShape(20.dp))
+                        .shimmer(),
             )
         } else if (rl.isNotEmpty()) {
             Column {
-                val ac = remember(onAll, r) { homeScreenAllClick(onAll, r) }
+                val ac = remember(onAll, r) { DateSortAction(onAll, r) }
                 SectionHeader(r.cat.name ?: "", "Все", ac)
                 LazyRow(
                     contentPadding = PaddingValues(horizontal = 16.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
-                    content = remember(rl, onOpen) { homeScreenRowContent(rl, onOpen) },
+                    content = remember(rl, onOpen) { NewsListItems(rl, onOpen) },
                 )
                 Spacer(Modifier.height(8.dp))
             }

@@ -20,8 +20,8 @@ import com.dortefen.app.ui.SectionHeader
  */
 class HomeScreenItemsDefault4(
     private val items: List<HomeRow>,
-    private val onAll: Function2<Any?, Any?, Unit>,
-    private val onOpen: Function1<HomeRow, Unit>
+    private val onAll: Function2<String, String?, Unit>,
+    private val onOpen: Function1<Int, Unit>
 ) {
     @Composable
     fun LazyItemScope.Content(
@@ -30,13 +30,13 @@ class HomeScreenItemsDefault4(
         val row: HomeRow = items.get(index)
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // Keyed on onAll and row, so the handler object is rebuilt only when either changes.
-            SectionHeader(row.title, "Все", remember(onAll, row) { HomeScreenRowAll(onAll, row) })
+            SectionHeader(row.title, "Все", remember(onAll, row) { RowSortAllAction(onAll, row) })
             // The row's content lambda is remembered on row and onOpen, and is rebuilt only when
             // those change.
             LazyRow(
                 contentPadding = PaddingValues(horizontal = 16f.dp),
                 horizontalArrangement = Arrangement.spacedBy(12f.dp),
-                content = remember(row, onOpen) { HomeScreenRowOpen(row, onOpen) }
+                content = remember(row, onOpen) { HomeRowItems(row, onOpen) }
             )
             Spacer(Modifier.height(8f.dp))
         }

@@ -4,7 +4,7 @@ import com.dortefen.app.ui.AppVM
 import com.dortefen.app.ui.CollRow
 
 /** Loads the items of a collection row's category. */
-private suspend fun loadCollectionRow(vm: AppVM, c: CollRow) {
+internal suspend fun loadCollectionRow(vm: AppVM, c: CollRow) {
     // The call suspends the caller, and only the row's category is passed on.
     vm.loadCollection(c.cat)
 }

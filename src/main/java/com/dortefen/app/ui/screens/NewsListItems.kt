@@ -11,7 +11,7 @@ import com.dortefen.app.ui.PosterCard
 /**
  * Lazy-row content for a list of [NewsItem]s, keyed by item id.
  */
-private class NewsListItems(
+internal class NewsListItems(
     private val list: List<NewsItem>,
     private val onOpen: (Int) -> Unit
 ) : (LazyListScope) -> Unit {

@@ -5,7 +5,7 @@ import com.dortefen.app.ui.HomeRow
 /**
  * Action that opens the full list sorted by the row's sort, with no category filter.
  */
-private class RowSortAllAction(
+internal class RowSortAllAction(
     private val onAll: (String, String?) -> Unit,
     private val row: HomeRow
 ) : () -> Unit {
