@@ -9,7 +9,9 @@ import kotlinx.coroutines.withContext
 /** Size and clearing of the app's cache: the HTTP cache and the rest of the cache folder. */
 object CacheUtil {
     suspend fun size(ctx: Context): Long = withContext(Dispatchers.IO) {
-        ctx.cacheDir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
+        // The HTTP cache counts its stored answers, not its journal, so a cleared cache reads 0.
+        Net.cacheSize() + (ctx.cacheDir.listFiles()?.filter { it.name != "http" }
+            ?.sumOf { f -> f.walkTopDown().filter { it.isFile }.sumOf { it.length() } } ?: 0L)
     }
 
     suspend fun clear(ctx: Context) = withContext(Dispatchers.IO) {

@@ -83,6 +83,9 @@ object Net {
         runCatching { cacheRef?.evictAll() }
     }
 
+    /** Bytes of the answers stored in the HTTP cache; 0 before init. */
+    fun cacheSize(): Long = runCatching { cacheRef?.size() }.getOrNull() ?: 0L
+
     /** Сырой GET строки мимо Retrofit. null при ошибке. */
     suspend fun fetchJson(url: String): String? = withContext(Dispatchers.IO) {
         // Network errors, non-2xx codes and a missing body all give null.
