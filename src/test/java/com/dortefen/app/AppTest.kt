@@ -1,6 +1,10 @@
 package com.dortefen.app
 
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,6 +26,10 @@ abstract class AppTestBase {
 
     fun waitFor(text: String, timeout: Long = 15_000) =
         rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Scrolls [list] until [text] is in it, while the list is still loading. */
+    fun scrollTo(text: String, list: SemanticsNodeInteraction = rule.onAllNodes(hasScrollToNodeAction()).onFirst()) =
+        rule.waitUntil(15_000) { runCatching { list.performScrollToNode(hasText(text)) }.isSuccess }
 
     /** Past the intro, on the home screen filled from the stand-in. */
     fun started() { waitFor("Главная"); waitFor("Новинки") }

@@ -72,7 +72,7 @@ class CatalogTest : AppTestBase() {
         waitFor("Дом у озера Сумрак")                      // page 1: the 30 newest of 36
         val grid = rule.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
         grid.performScrollToIndex(29)
-        grid.performScrollToNode(hasText("Речной вокзал"))  // the oldest, on page 2
+        scrollTo("Речной вокзал", grid)                  // the oldest, on page 2
         rule.onNodeWithText("Речной вокзал").assertExists()
     }
 }

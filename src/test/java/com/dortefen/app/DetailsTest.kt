@@ -48,8 +48,8 @@ class DetailsTest : AppTestBase() {
         rule.onAllNodesWithText("Дом у озера Сумрак").onFirst().performClick()
         waitFor("Год: 2018")
         rule.onNodeWithText("Жанр: ужасы, триллер").assertExists()
-        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Комментарии"))
-        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Музыка в фильме — отдельное удовольствие."))
+        scrollTo("Комментарии")
+        scrollTo("Музыка в фильме — отдельное удовольствие.")
         assertEquals(8, runBlocking { prefs.history.first() }.first())
 
         rule.onNodeWithContentDescription("В закладки").performClick()

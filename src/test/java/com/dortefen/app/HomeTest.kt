@@ -1,11 +1,9 @@
 package com.dortefen.app
 
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dortefen.app.data.Net
@@ -29,8 +27,7 @@ class HomeTest : AppTestBase() {
         assertEquals("Дом у озера Сумрак", vm.rows[0].items.first().title)      // newest
         assertEquals("Песни северного ветра", vm.rows[1].items.first().title)   // most viewed
         // A collection row loads its titles once it scrolls in; its header shows only then.
-        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Для всей семьи"))
-        waitFor("Для всей семьи")
+        scrollTo("Для всей семьи")
         assertEquals(6, vm.collections.first { it.cat.name == "Для всей семьи" }.items?.size)
     }
 
@@ -44,8 +41,7 @@ class HomeTest : AppTestBase() {
         assertEquals("Песни северного ветра", catalog.list.items.first().title)
 
         rule.onNodeWithText("Главная").performClick()
-        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Про космос"))
-        waitFor("Про космос")
+        scrollTo("Про космос")
         // The "Все" of the collection's header: the one on the header's line.
         val header = rule.onNodeWithText("Про космос").fetchSemanticsNode().boundsInRoot.center.y
         val all = rule.onAllNodes(hasText("Все")).fetchSemanticsNodes().indexOfFirst { abs(it.boundsInRoot.center.y - header) < 40 }
