@@ -29,7 +29,7 @@ class AppLauncher {
         StandIn.start()
         rule.waitUntil(20_000) { rule.onAllNodes(isRoot()).fetchSemanticsNodes().any { n -> texts(n).contains("Новинки") } }
         // Posters arrive from the stand-in on Coil's threads.
-        Thread.sleep(3000)
+        repeat(6) { Thread.sleep(500); rule.mainClock.advanceTimeBy(500) }
         rule.waitForIdle()
         val root = rule.onRoot().fetchSemanticsNode()
         println("=== screen texts ===\n" + texts(root).joinToString("\n"))

@@ -151,7 +151,7 @@ fun Poster(url: String?, modifier: Modifier = Modifier, widthPx: Int = 360) {
     val ctx = LocalContext.current
     Box(modifier.background(card1)) {
         if (url != null) AsyncImage(
-            ImageRequest.Builder(ctx).data(url).size(widthPx, widthPx * 3 / 2).crossfade(true).build(),
+            ImageRequest.Builder(ctx).data(url).size(widthPx, widthPx * 3 / 2).build(),
             contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop
         )
     }
