@@ -10,14 +10,16 @@ import kotlinx.coroutines.withContext
 object CacheUtil {
     suspend fun size(ctx: Context): Long = withContext(Dispatchers.IO) {
         // The HTTP cache counts its stored answers, not its journal, so a cleared cache reads 0.
-        Net.cacheSize() + (ctx.cacheDir.listFiles()?.filter { it.name != "http" }
-            ?.sumOf { f -> f.walkTopDown().filter { it.isFile }.sumOf { it.length() } } ?: 0L)
+        Net.cacheSize() + rest(ctx).sumOf { f -> f.walkTopDown().filter { it.isFile }.sumOf { it.length() } }
     }
 
     suspend fun clear(ctx: Context) = withContext(Dispatchers.IO) {
         Net.clearCache()
-        ctx.cacheDir.listFiles()?.filter { it.name != "http" }?.forEach(File::deleteRecursively)
+        rest(ctx).forEach(File::deleteRecursively)
     }
+
+    /** The cache folder's entries besides the HTTP cache, which [Net] sizes and clears. */
+    private fun rest(ctx: Context) = ctx.cacheDir.listFiles().orEmpty().filter { it.name != "http" }
 
     fun format(bytes: Long): String {
         if (bytes < 1024) return "$bytes Б"
