@@ -75,7 +75,7 @@ class PagedList(
         }
     }
 
-    fun clear() { job?.cancel(); gen++; page = 1; items = emptyList(); endReached = false; error = null; loading = false; refreshing = false; fresh = false }
+    fun clear() { job?.cancel(); gen++; page = 1; items = emptyList(); endReached = false; error = null; loading = false; refreshing = false; if (fresh) Net.bypass = false; fresh = false }
 
     fun retry() { error = null; loadMore() }
 }
