@@ -131,9 +131,7 @@ public class StandIn {
         } else if (post && path.equals("/site/logout")) {
             String token = cookie(ex, "session");
             if (token != null) sessions.remove(token);
-            JsonObject o = new JsonObject();
-            o.addProperty("success", true);
-            send(ex, 200, "application/json; charset=utf-8", bytes(o), "session=deleted; Max-Age=0; Path=/");
+            send(ex, 200, "application/json; charset=utf-8", bytes(envelope(JsonNull.INSTANCE, null)), "session=deleted; Max-Age=0; Path=/");
         } else {
             throw new Fail(404, NOT_FOUND);
         }
