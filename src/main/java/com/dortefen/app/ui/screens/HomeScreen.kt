@@ -106,16 +106,16 @@ fun HomeScreen(vm: AppVM, pad: PaddingValues, onOpen: (Int) -> Unit, onAll: (Str
 
             // Keys must be unique across the whole LazyColumn, so row titles must not repeat. The
             // "r" and "c" prefixes keep row and collection keys apart.
-            val rows = HomeScreenItemsDefault4(vm.rows, onAll, onOpen)
-            items(vm.rows.size, key = { "r${vm.rows[it].title}" }, contentType = HomeScreenItemsDefault3(HomeScreenItemsDefault1, vm.rows)) { i ->
+            val rows = HomeScreenRowsContent(vm.rows, onAll, onOpen)
+            items(vm.rows.size, key = { "r${vm.rows[it].title}" }, contentType = HomeScreenRowsContentType(HomeScreenRowsNoContentType, vm.rows)) { i ->
                 with(rows) { Content(i) }
             }
 
             // Id and name together form the key, so collections sharing one of them still get
             // distinct keys. Each row loads its titles when it scrolls in.
-            val colls = HomeScreenItems8(vm.collections, vm, onAll, onOpen)
+            val colls = HomeScreenCollectionsContent(vm.collections, vm, onAll, onOpen)
             items(vm.collections.size, key = { vm.collections[it].let { c -> "c${c.cat.idInt()}_${c.cat.name}" } },
-                contentType = HomeScreenItemsDefault7(HomeScreenItemsDefault5, vm.collections)) { i -> colls(this, i) }
+                contentType = HomeScreenCollectionsContentType(HomeScreenCollectionsNoContentType, vm.collections)) { i -> colls(this, i) }
         }
     }
     }

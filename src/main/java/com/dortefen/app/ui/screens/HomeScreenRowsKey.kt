@@ -1,7 +1,7 @@
 package com.dortefen.app.ui.screens
 
 // Maps an index to the key of the item at that position.
-class HomeScreenItemsDefault2(
+class HomeScreenRowsKey(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

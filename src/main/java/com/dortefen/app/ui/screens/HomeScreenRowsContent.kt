@@ -18,7 +18,7 @@ import com.dortefen.app.ui.SectionHeader
 /**
  * Draws one home row per index: a header with an "all" action, a horizontal item list, then a gap.
  */
-class HomeScreenItemsDefault4(
+class HomeScreenRowsContent(
     private val items: List<HomeRow>,
     private val onAll: Function2<String, String?, Unit>,
     private val onOpen: Function1<Int, Unit>

@@ -1,7 +1,7 @@
 package com.dortefen.app.ui.screens
 
 // Default content type for list items: none.
-object HomeScreenItemsDefault1 : Function1<Any?, Nothing?> {
+object HomeScreenCollectionsNoContentType : Function1<Any?, Nothing?> {
     /**
      * Every item gets the same null content type, so all items count as one type.
      */

@@ -24,7 +24,7 @@ import com.dortefen.app.ui.CollRow
 import com.dortefen.app.ui.SectionHeader
 import com.dortefen.app.ui.shimmer
 
-internal class HomeScreenItems8(
+internal class HomeScreenCollectionsContent(
     private val items: List<CollRow>,
     private val vm: AppVM,
     private val onAll: (String, String?) -> Unit,

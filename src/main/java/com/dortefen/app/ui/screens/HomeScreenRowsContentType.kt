@@ -1,7 +1,7 @@
 package com.dortefen.app.ui.screens
 
 // Maps an index to the content type of the item at that position.
-class HomeScreenItemsDefault7(
+class HomeScreenRowsContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
