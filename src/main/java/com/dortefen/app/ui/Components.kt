@@ -121,7 +121,7 @@ fun ErrorBox(message: String, onRetry: () -> Unit) {
     Column(Modifier.fillMaxWidth().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text(message, color = dim, textAlign = TextAlign.Center)
-        Button(onClick = onRetry, content = ComposableSingletonsComponents.lambda2016193360)
+        Button(onClick = onRetry, content = ComposableSingletonsComponents.retryButtonContent)
     }
 }
 
@@ -187,15 +187,15 @@ fun PosterGrid(list: PagedList, onOpen: (Int) -> Unit, modifier: Modifier = Modi
         LazyVerticalGrid(GridCells.Adaptive(110.dp), Modifier.fillMaxSize(), state, PaddingValues(16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
             val keyOf = PosterGridKeyLambda({ (it as NewsItem).id }, shown)
-            items(shown.size, key = { keyOf(it) ?: it }, contentType = PosterGridContentTypeLambda(PosterGridNoKey, shown)) {
+            items(shown.size, key = { keyOf(it) ?: it }, contentType = PosterGridContentTypeLambda(PosterGridNoContentType, shown)) {
                 PosterGridItemContent(shown, onOpen)(this, it)
             }
             val err = list.error
             when {
                 err != null -> item(span = { GridItemSpan(maxLineSpan) }) { ErrorBox(err, list::retry) }
-                list.loading && list.items.isEmpty() -> items(9, itemContent = ComposableSingletonsComponents.lambda1146772736)
+                list.loading && list.items.isEmpty() -> items(9, itemContent = ComposableSingletonsComponents.placeholderCell)
                 !list.loading && list.endReached && shown.isEmpty() ->
-                    item(span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsComponents.lambda589859728)
+                    item(span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsComponents.nothingFoundItem)
             }
         }
     }
@@ -208,7 +208,7 @@ fun StaticGrid(items: List<NewsItem>, onOpen: (Int) -> Unit, modifier: Modifier 
         LazyVerticalGrid(GridCells.Adaptive(110.dp), Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
             val keyOf = StaticGridKeyLambda({ (it as NewsItem).id }, items)
-            items(items.size, key = { keyOf(it) ?: it }, contentType = StaticGridContentTypeLambda(StaticGridNoKey, items)) {
+            items(items.size, key = { keyOf(it) ?: it }, contentType = StaticGridContentTypeLambda(StaticGridNoContentType, items)) {
                 StaticGridItemContent(items, onOpen)(this, it)
             }
         }
@@ -226,7 +226,7 @@ fun PickerField(label: String, value: String?, options: List<String>, onPick: (S
             Text(value ?: "Любой", fontWeight = FontWeight.SemiBold)
         }
         DropdownMenu(open, { open = false }) {
-            DropdownMenuItem(text = ComposableSingletonsComponents.lambda372125929, onClick = { open = false; onPick(null) })
+            DropdownMenuItem(text = ComposableSingletonsComponents.anyOptionText, onClick = { open = false; onPick(null) })
             options.forEach { o -> DropdownMenuItem(text = { Text(o) }, onClick = { open = false; onPick(o) }) }
         }
     }

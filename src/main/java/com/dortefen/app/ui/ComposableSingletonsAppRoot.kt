@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
  * Fixed labels held once, so each composition reuses the same lambda instance.
  */
 internal object ComposableSingletonsAppRoot {
-  val lambda544956411: @Composable RowScope.() -> Unit = {
+  val updateButtonContent: @Composable RowScope.() -> Unit = {
     Text(text = "Обновить")
   }
 
-  val lambda968212539: @Composable RowScope.() -> Unit = {
+  val laterButtonContent: @Composable RowScope.() -> Unit = {
     Text(text = "Позже")
   }
 }

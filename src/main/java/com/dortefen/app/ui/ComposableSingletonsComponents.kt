@@ -17,13 +17,13 @@ import androidx.compose.ui.unit.dp
 import com.dortefen.app.ui.theme.dim
 
 internal object ComposableSingletonsComponents {
-  val lambda372125929: @Composable () -> Unit = {
+  val anyOptionText: @Composable () -> Unit = {
     Text(
       text = "Любой"
     )
   }
 
-  val lambda2016193360: @Composable RowScope.() -> Unit = {
+  val retryButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "Повторить",
       fontWeight = FontWeight.Bold
@@ -33,7 +33,7 @@ internal object ComposableSingletonsComponents {
   /**
    * fillMaxWidth plus 32dp padding centres the message across the grid row.
    */
-  val lambda589859728: @Composable LazyGridItemScope.() -> Unit = {
+  val nothingFoundItem: @Composable LazyGridItemScope.() -> Unit = {
     Text(
       text = "Ничего не найдено",
       color = dim,
@@ -45,22 +45,22 @@ internal object ComposableSingletonsComponents {
   /**
    * Draws nothing.
    */
-  val lambda798607374: @Composable () -> Unit = {
+  val emptyContent: @Composable () -> Unit = {
 
   }
 
   /**
-   * Ratio 0.6666…f is width/height 2:3, so a 120dp-wide cell is 180dp tall. The Int index is
+   * Ratio 2f / 3f is width/height, so a 120dp-wide cell is 180dp tall. The Int index is
    * ignored, so every placeholder cell looks the same.
    */
-  val lambda1146772736: @Composable LazyGridItemScope.(Int) -> Unit = {
+  val placeholderCell: @Composable LazyGridItemScope.(Int) -> Unit = {
     Box(
-      modifier = Modifier.aspectRatio(0.6666666666666666f)
+      modifier = Modifier.aspectRatio(2f / 3f)
         .clip(RoundedCornerShape(20.dp))
         .shimmer()
     )
   }
 
-  val lambda1679487227: @Composable () -> Unit = {
+  val emptySlot: @Composable () -> Unit = {
   }
 }

@@ -103,13 +103,13 @@ fun DetailsScreen(id: Int, vm: AppVM, onBack: () -> Unit, onOpenDetails: (Int) -
                     Text("Похожие", fontSize = 20.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(16.dp))
                     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         val content = DetailsScreenInnerItemsContent(related) { onOpenDetails(it.id) }
-                        items(related.size, contentType = DetailsScreenInnerItemsContentType(DetailsScreenNullItemsKey, related)) { content(this, it) }
+                        items(related.size, contentType = DetailsScreenInnerItemsContentType(DetailsScreenNullContentType, related)) { content(this, it) }
                     }
                 }
                 if (comments.isNotEmpty()) {
                     item { SectionHeader("Комментарии", "${comments.size}") {} }
                     val content = DetailsScreenItemsContent(comments)
-                    items(comments.size, contentType = DetailsScreenItemsContentType(DetailsScreenNullItemsKey, comments)) { content(this, it) }
+                    items(comments.size, contentType = DetailsScreenItemsContentType(DetailsScreenNullContentType, comments)) { content(this, it) }
                 }
             }
         }

@@ -4,7 +4,7 @@ package com.dortefen.app.ui
  * Stateless `(Any?) -> Nothing?` that yields `null` for every poster-grid
  * item; used as the default content type.
  */
-object PosterGridNoKey : (Any?) -> Nothing? {
+object PosterGridNoContentType : (Any?) -> Nothing? {
     /**
      * A null type puts every cell in one shared reuse pool.
      */

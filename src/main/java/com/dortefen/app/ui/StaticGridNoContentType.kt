@@ -4,7 +4,7 @@ package com.dortefen.app.ui
  * Stateless `(Any?) -> Nothing?` that yields `null` for every static-grid
  * item; used as the default content type.
  */
-object StaticGridNoKey : (Any?) -> Nothing? {
+object StaticGridNoContentType : (Any?) -> Nothing? {
     /**
      * A null type puts every cell in one shared reuse pool.
      */
