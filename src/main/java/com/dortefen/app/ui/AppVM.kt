@@ -255,5 +255,5 @@ class AppVM(app: Application) : AndroidViewModel(app) {
 
     // ── Settings ──
     fun setScale(v: Float) { viewModelScope.launch { prefs.setTextScale(v) } }
-    fun setMotion(v: Boolean) { viewModelScope.launch { prefs.setReduceMotion(v) } }
+    fun setReduceMotion(v: Boolean) { viewModelScope.launch { prefs.setReduceMotion(v) } }
 }
