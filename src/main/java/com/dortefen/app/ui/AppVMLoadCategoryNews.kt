@@ -1,7 +1,8 @@
 package com.dortefen.app.ui
 
 import com.dortefen.app.data.NewsItem
+import com.dortefen.app.data.SLIDER_CAT
 
 /** Последние 8 новостей категории 219, по дате. */
 internal suspend fun AppVM.loadCategoryNews(): List<NewsItem> =
-    fetch("category" to "219", "limit" to "8", "sort" to "date")
+    fetch("category" to SLIDER_CAT.toString(), "limit" to "8", "sort" to "date")

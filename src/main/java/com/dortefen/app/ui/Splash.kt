@@ -26,6 +26,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.dortefen.app.ui.theme.Bg
+import com.dortefen.app.ui.theme.Purple
 import kotlinx.coroutines.delay
 import kotlin.math.PI
 import kotlin.math.cos
@@ -81,7 +83,7 @@ fun SplashScreen(onDone: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF0A0908))
+            .background(Bg)
             .alpha(1f - outE),
         contentAlignment = Alignment.Center,
     ) {
@@ -126,7 +128,7 @@ fun SplashScreen(onDone: () -> Unit) {
                             // Letters face outward on the circle, upright once in line.
                             rotationZ = (angle * 180f / PI.toFloat() + 90f) * (1f - form)
                         },
-                    color = if (accent) Color(0xFFFFBB00) else Color.White,
+                    color = if (accent) Purple else Color.White,
                     fontSize = 30.sp,
                     fontWeight = FontWeight.ExtraBold,
                 )
@@ -142,7 +144,7 @@ fun SplashScreen(onDone: () -> Unit) {
                     .clip(RoundedCornerShape(1.dp))
                     .background(
                         Brush.horizontalGradient(
-                            listOf(Color.Transparent, Color(0xFFFFBB00), Color.Transparent)
+                            listOf(Color.Transparent, Purple, Color.Transparent)
                         )
                     ),
             )

@@ -31,6 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.dortefen.app.ui.theme.Bg
 import com.dortefen.app.ui.theme.dim
 import com.dortefen.app.ui.theme.purple
 
@@ -92,7 +93,7 @@ internal val refreshServersButtonContent: @Composable RowScope.() -> Unit = {
 
 // Gradient promo banner shown as a list item
 internal val promoBannerItem: @Composable LazyItemScope.() -> Unit = {
-    Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(30.dp)).background(Brush.linearGradient(listOf(Color(0xFF5A3F00),Color(0xFF2A1D00),Color(0xFF0A0908)))).padding(22.dp)){
+    Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(30.dp)).background(Brush.linearGradient(listOf(Color(0xFF5A3F00),Color(0xFF2A1D00),Bg))).padding(22.dp)){
         // spacedBy(8.dp) puts gaps only between the three texts, with none before the first or
         // after the last.
         Column(verticalArrangement=Arrangement.spacedBy(8.dp)){

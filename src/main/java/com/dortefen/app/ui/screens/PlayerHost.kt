@@ -1,6 +1,7 @@
 package com.dortefen.app.ui.screens
 
 import android.content.Context
+import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +15,7 @@ import android.widget.FrameLayout
 // ───────── ПЛЕЕР · полноэкранный WebView ─────────
 
 internal class PlayerHost(ctx: Context) {
-    val container: FrameLayout = FrameLayout(ctx).apply { setBackgroundColor(0xFF000000.toInt()); keepScreenOn = true }
+    val container: FrameLayout = FrameLayout(ctx).apply { setBackgroundColor(Color.BLACK); keepScreenOn = true }
     val web = WebView(ctx)
     private var custom: View? = null; private var cb: WebChromeClient.CustomViewCallback? = null
     var onTouch: (() -> Unit)? = null
@@ -25,7 +26,7 @@ internal class PlayerHost(ctx: Context) {
             custom = v; cb = callback
             v.keepScreenOn = true
             v.setOnTouchListener(touch)   // touch-перехват прикладываем и к fullscreen-виду
-            container.addView(v, ViewGroup.LayoutParams(-1, -1))
+            container.addView(v, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             web.visibility = View.GONE
         }
         override fun onHideCustomView() {
@@ -35,7 +36,7 @@ internal class PlayerHost(ctx: Context) {
     }
 
     init {
-        web.setBackgroundColor(0xFF000000.toInt())
+        web.setBackgroundColor(Color.BLACK)
         web.keepScreenOn = true
         web.settings.apply {
             javaScriptEnabled = true; domStorageEnabled = true
@@ -47,7 +48,7 @@ internal class PlayerHost(ctx: Context) {
         web.setOnTouchListener(touch)
         web.webViewClient = WebViewClient()
         web.webChromeClient = chrome
-        container.addView(web, ViewGroup.LayoutParams(-1, -1))
+        container.addView(web, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     private fun page(inner: String) =
