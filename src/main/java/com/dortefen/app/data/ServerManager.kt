@@ -26,7 +26,7 @@ object ServerManager {
         // Falls back to the built-in URL when the index is out of range or no bases are set.
         val base = bases.getOrNull(current)
             ?: "https://cinema.example/api/".split(",").firstOrNull()?.trim()
-        return base?.let { it.toHttpUrlOrNull() }
+        return base?.toHttpUrlOrNull()
     }
 
     /** Host of the active server, or a dash when none can be parsed. */

@@ -27,7 +27,7 @@ class HomeScreenRowsContent(
     fun LazyItemScope.Content(
         index: Int
     ) {
-        val row: HomeRow = items.get(index)
+        val row = items[index]
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // Keyed on onAll and row, so the handler object is rebuilt only when either changes.
             SectionHeader(row.title, "Все", remember(onAll, row) { RowSortAllAction(onAll, row) })
